@@ -179,9 +179,7 @@ public class Thiird extends AppCompatActivity {
 
                 String Path = Environment.getExternalStorageDirectory().toString();
                 OutputStream fOutputStream;
-                // This folder name has two spaces, but the toast below reports a one-space path,
-                // so the message does not match where the file actually is.
-                File dirFile = new File(Path + "/Bike  Photo Editor");
+                File dirFile = new File(Path + "/Bike Photo Editor");
                 dirFile.mkdirs();
 
 
