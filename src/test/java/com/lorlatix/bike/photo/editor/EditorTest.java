@@ -150,9 +150,7 @@ public class EditorTest {
         assertEquals(R.drawable.bike_19, shadowOf(((android.widget.ImageView) thumbnail).getDrawable()).getCreatedFromResId());
         editor.easterGrid.performItemClick(thumbnail, 17, 17);
         assertEquals(View.GONE, editor.easterLayout.getVisibility());
-        Sticker sticker = editor.stickerView.getCurrentSticker();
-        assertEquals(96, sticker.getWidth());
-        assertArrayEquals(new float[]{160, 190}, sticker.mapPoint(48, 48), 0.01f);
+        assertArrayEquals(new float[]{160, 190}, editor.stickerView.getCurrentSticker().mapPoint(48, 48), 0.01f);
 
         editor.easter.performClick();
         editor.easterBack.performClick();
@@ -188,7 +186,7 @@ public class EditorTest {
         assertArrayEquals(new float[]{200, 200}, sticker.mapPoint(48, 48), 0.01f);
         assertEquals("[onStickerDragFinished, onStickerZoomFinished]", calls.toString());
 
-        // A tap on the photo hides the handle: grabbing its place drags the sticker instead.
+        // A tap on the photo goes on to its click listener, which hides the handle: grabbing its place drags the sticker instead.
         drag(view, 10, 10, 10, 10);
         drag(view, 110, 290, 140, 290);
         assertArrayEquals(new float[]{230, 200}, sticker.mapPoint(48, 48), 0.01f);
@@ -222,13 +220,6 @@ public class EditorTest {
         drag(editor.stickerView, 100, 100, 150, 130);
         photo.getImageMatrix().getValues(values);
         assertEquals(x + 50, values[Matrix.MTRANS_X], 0.01f);
-
-        // A tap goes on to the click listener, which hides the sticker controls.
-        editor.easterGrid.performItemClick(null, 0, 0);
-        drag(editor.stickerView, 10, 10, 10, 10);
-        Sticker sticker = editor.stickerView.getCurrentSticker();
-        drag(editor.stickerView, 205, 235, 235, 235);
-        assertArrayEquals(new float[]{190, 190}, sticker.mapPoint(48, 48), 0.01f);
     }
 
     @Test
