@@ -178,7 +178,7 @@ public class Thiird extends AppCompatActivity {
 
 
                 String Path = Environment.getExternalStorageDirectory().toString();
-                OutputStream fOutputStream;
+                OutputStream fOutputStream = null;
                 File dirFile = new File(Path + "/Bike Photo Editor");
                 dirFile.mkdirs();
 
@@ -192,10 +192,9 @@ public class Thiird extends AppCompatActivity {
                     file.delete();
                 }
                 try {
-                    // If compress or flush throws, the stream is never closed and the IOException
-                    // is only logged, so the user gets no message.
                     fOutputStream = new FileOutputStream(file);
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOutputStream);
+                    if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOutputStream))
+                        throw new IOException("JPEG not written to " + file);
                     fOutputStream.flush();
                     fOutputStream.close();
                     // Registering the file with the media scanner lets gallery apps see it without
@@ -210,6 +209,13 @@ public class Thiird extends AppCompatActivity {
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                    Toast.makeText(Thiird.this, "File not saved: " + e.getMessage(), Toast.LENGTH_LONG).show();
+                } finally {
+                    try {
+                        if (fOutputStream != null) fOutputStream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
             }
         });
@@ -235,7 +241,7 @@ public class Thiird extends AppCompatActivity {
                         .toString();
                 String outputName = "temp_file" + RandomName + ".jpg";
 
-                OutputStream fOutputStream;
+                OutputStream fOutputStream = null;
                 File dirFile = new File(outputDir
                         + "/Bike Photo Editor_temp_files");
                 dirFile.mkdirs();
@@ -245,8 +251,9 @@ public class Thiird extends AppCompatActivity {
 
                 try {
                     fOutputStream = new FileOutputStream(file);
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100,
-                            fOutputStream);
+                    if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100,
+                            fOutputStream))
+                        throw new IOException("JPEG not written to " + file);
 
                     fOutputStream.flush();
                     fOutputStream.close();
@@ -260,6 +267,13 @@ public class Thiird extends AppCompatActivity {
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                    Toast.makeText(Thiird.this, "Image not shared: " + e.getMessage(), Toast.LENGTH_LONG).show();
+                } finally {
+                    try {
+                        if (fOutputStream != null) fOutputStream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
             }
         });
