@@ -85,13 +85,13 @@ public class Thiird extends AppCompatActivity {
             "fonts/font_19.ttf", "fonts/font_20.ttf",
             "fonts/font_21.ttf","fonts/font_22.ttf"};
 
-    ImageView color, font, easter, text, save, share;
+    ImageView color, font, sticker, text, save, share;
     TextView textView;
     RelativeLayout frame, seekbarLayout,
-            easterLayout;
-    GridView easterGrid;
+            stickerLayout;
+    GridView stickerGrid;
     TouchImageView main;
-    ImageButton easterBack;
+    ImageButton stickerBack;
 
 
 
@@ -133,7 +133,7 @@ public class Thiird extends AppCompatActivity {
         main.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, (int) (width * 1.1875)));
 
 
-        easterGrid.setAdapter(new ObjectAdapter(this));
+        stickerGrid.setAdapter(new ObjectAdapter(this));
 
         onClickListeners();
 
@@ -280,11 +280,11 @@ public class Thiird extends AppCompatActivity {
 
         // Closing the sticker panel restores the toolbar clicks that clickable(false) would have
         // disabled.
-        easterBack.setOnClickListener(new View.OnClickListener() {
+        stickerBack.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                easterLayout.setVisibility(View.GONE);
+                stickerLayout.setVisibility(View.GONE);
                 clickable(true);
             }
         });
@@ -332,17 +332,17 @@ public class Thiird extends AppCompatActivity {
             }
 
         });
-        easter.setOnClickListener(new View.OnClickListener() {
+        sticker.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (easterLayout.getVisibility() == View.GONE) {
-                    easterLayout.setVisibility(View.VISIBLE);
+                if (stickerLayout.getVisibility() == View.GONE) {
+                    stickerLayout.setVisibility(View.VISIBLE);
                 } else
-                    easterLayout.setVisibility(View.GONE);
+                    stickerLayout.setVisibility(View.GONE);
             }
         });
 
-        easterGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        stickerGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(final AdapterView<?> adapterView, View view, int i, long l) {
                 startAppAd.showAd();
@@ -353,7 +353,7 @@ public class Thiird extends AppCompatActivity {
                 Drawable drawable = getResources().getDrawable(objectThumbIDs[i]);
                 stickerView.addSticker(new DrawableSticker(drawable));
 
-                easterLayout.setVisibility(View.GONE);
+                stickerLayout.setVisibility(View.GONE);
 
             }
 
@@ -625,16 +625,16 @@ public class Thiird extends AppCompatActivity {
         seekBarrotation = (SeekBar) findViewById(R.id.seekbarrotation);
         seekbarLayout = (RelativeLayout) findViewById(R.id.seekbar);
 
-        easterGrid = (GridView) findViewById(R.id.easterGridView);
-        easter = (ImageView) findViewById(R.id.sticker);
+        stickerGrid = (GridView) findViewById(R.id.easterGridView);
+        sticker = (ImageView) findViewById(R.id.sticker);
         text = (ImageView) findViewById(R.id.text);
         save = (ImageView) findViewById(R.id.save);
         share = (ImageView) findViewById(R.id.share);
-        easterLayout = (RelativeLayout) findViewById(R.id.easterLayout);
+        stickerLayout = (RelativeLayout) findViewById(R.id.easterLayout);
         main = (TouchImageView) findViewById(R.id.editorMainImage);
         stickerView = (StickerView) findViewById(R.id.sticker_view);
         frame = (RelativeLayout) findViewById(R.id.editorFrame);
-        easterBack = (ImageButton) findViewById(R.id.easterBackButton);
+        stickerBack = (ImageButton) findViewById(R.id.easterBackButton);
     }
 
 
@@ -643,7 +643,7 @@ public class Thiird extends AppCompatActivity {
      */
     public void clickable(Boolean bool) {
 
-        easter.setClickable(bool);
+        sticker.setClickable(bool);
         text.setClickable(bool);
         save.setClickable(bool);
         share.setClickable(bool);

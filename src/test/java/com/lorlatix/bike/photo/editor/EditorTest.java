@@ -139,29 +139,29 @@ public class EditorTest {
     @Test
     public void stickerPanelAddsTheTappedSticker() throws Exception {
         Thiird editor = openEditor();
-        editor.easter.performClick();
-        assertEquals(View.VISIBLE, editor.easterLayout.getVisibility());
-        editor.easter.performClick();
-        assertEquals(View.GONE, editor.easterLayout.getVisibility());
+        editor.sticker.performClick();
+        assertEquals(View.VISIBLE, editor.stickerLayout.getVisibility());
+        editor.sticker.performClick();
+        assertEquals(View.GONE, editor.stickerLayout.getVisibility());
 
-        editor.easter.performClick();
-        assertEquals(18, editor.easterGrid.getAdapter().getCount());
-        View thumbnail = editor.easterGrid.getAdapter().getView(17, null, editor.easterGrid);
+        editor.sticker.performClick();
+        assertEquals(18, editor.stickerGrid.getAdapter().getCount());
+        View thumbnail = editor.stickerGrid.getAdapter().getView(17, null, editor.stickerGrid);
         assertEquals(R.drawable.bike_19, shadowOf(((android.widget.ImageView) thumbnail).getDrawable()).getCreatedFromResId());
-        editor.easterGrid.performItemClick(thumbnail, 17, 17);
-        assertEquals(View.GONE, editor.easterLayout.getVisibility());
+        editor.stickerGrid.performItemClick(thumbnail, 17, 17);
+        assertEquals(View.GONE, editor.stickerLayout.getVisibility());
         assertArrayEquals(new float[]{160, 190}, editor.stickerView.getCurrentSticker().mapPoint(48, 48), 0.01f);
 
-        editor.easter.performClick();
-        editor.easterBack.performClick();
-        assertEquals(View.GONE, editor.easterLayout.getVisibility());
+        editor.sticker.performClick();
+        editor.stickerBack.performClick();
+        assertEquals(View.GONE, editor.stickerLayout.getVisibility());
     }
 
     @Test
     public void stickerIsDraggedZoomedAndTurned() throws Exception {
         Thiird editor = openEditor();
         StickerView view = editor.stickerView;
-        editor.easterGrid.performItemClick(null, 0, 0);
+        editor.stickerGrid.performItemClick(null, 0, 0);
         Sticker sticker = view.getCurrentSticker();
         final List<String> calls = new ArrayList<>();
         final StickerView.OnStickerOperationListener app = view.getOnStickerOperationListener();
@@ -299,7 +299,7 @@ public class EditorTest {
     @Test
     public void saveWritesTheFrameWithoutControls() throws Exception {
         Thiird editor = openEditor();
-        editor.easterGrid.performItemClick(null, 0, 0);
+        editor.stickerGrid.performItemClick(null, 0, 0);
         editor.save.performClick();
 
         File folder = new File(Environment.getExternalStorageDirectory(), "Bike Photo Editor");
