@@ -146,8 +146,8 @@ public class Thiird extends AppCompatActivity {
      */
     @Override
     public void onBackPressed() {
-        Intent ii = new Intent(this, Second.class);
-        startActivity(ii);
+        Intent intent = new Intent(this, Second.class);
+        startActivity(intent);
         finish();
     }
 
@@ -259,11 +259,11 @@ public class Thiird extends AppCompatActivity {
                     fOutputStream.close();
 
                     Uri uri = Uri.fromFile(file);
-                    Intent intent2 = new Intent(Intent.ACTION_SEND);
-                    intent2.setType("image/jpeg");
-                    intent2.putExtra(Intent.EXTRA_STREAM, uri);
-                    intent2.putExtra(Intent.EXTRA_TEXT, "Create your own Bike Photo Editor at - https://link.example/share");
-                    startActivity(Intent.createChooser(intent2, "Share Image"));
+                    Intent intent = new Intent(Intent.ACTION_SEND);
+                    intent.setType("image/jpeg");
+                    intent.putExtra(Intent.EXTRA_STREAM, uri);
+                    intent.putExtra(Intent.EXTRA_TEXT, "Create your own Bike Photo Editor at - https://link.example/share");
+                    startActivity(Intent.createChooser(intent, "Share Image"));
 
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -641,12 +641,12 @@ public class Thiird extends AppCompatActivity {
     /**
      * Turns the toolbar buttons on or off together; font and color are not part of this set.
      */
-    public void clickable(Boolean bool) {
+    public void clickable(Boolean enabled) {
 
-        sticker.setClickable(bool);
-        text.setClickable(bool);
-        save.setClickable(bool);
-        share.setClickable(bool);
+        sticker.setClickable(enabled);
+        text.setClickable(enabled);
+        save.setClickable(enabled);
+        share.setClickable(enabled);
     }
 
 
