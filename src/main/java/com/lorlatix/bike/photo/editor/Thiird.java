@@ -172,8 +172,7 @@ public class Thiird extends AppCompatActivity {
                 // avoided, and the delete below overwrites that older save.
                 int min = 0, max = 1000000;
                 Random r = new Random();
-                int i1 = r.nextInt(max - min) + min;
-                String RandomName = String.valueOf(i1);
+                String RandomName = String.valueOf(r.nextInt(max - min) + min);
 
 
 
@@ -201,8 +200,7 @@ public class Thiird extends AppCompatActivity {
                     // a rescan.
                     MediaScannerConnection.scanFile(Thiird.this, new String[]{file.getPath()}, new String[]{"image/jpeg"}, null);
 
-                    String CreateDirPath = Path + "/Bike Photo Editor";
-                    Toast.makeText(Thiird.this, "File saved to " + CreateDirPath, Toast.LENGTH_LONG).show();
+                    Toast.makeText(Thiird.this, "File saved to " + dirFile.getPath(), Toast.LENGTH_LONG).show();
 
 
                     startAppAd.showAd();
@@ -233,8 +231,7 @@ public class Thiird extends AppCompatActivity {
 
                 int min = 0, max = 1000000;
                 Random r = new Random();
-                int i1 = r.nextInt(max - min) + min;
-                String RandomName = String.valueOf(i1);
+                String RandomName = String.valueOf(r.nextInt(max - min) + min);
 
 
                 String outputDir = Environment.getExternalStorageDirectory()
@@ -379,7 +376,7 @@ public class Thiird extends AppCompatActivity {
                     @Override
 
                     public boolean onTouch(View view, MotionEvent event) {
-                        if (isTextmode == true) {
+                        if (isTextmode) {
 
 
                             // Masking drops the pointer index bits, so multi-touch actions still
