@@ -70,8 +70,7 @@ public class Thiird extends AppCompatActivity {
     };
 
     /**
-     * Indexed by list position in the font dialog, which builds exactly 22 rows; the row count and
-     * this array's length must stay equal or a tap throws ArrayIndexOutOfBoundsException.
+     * Indexed by list position in the font dialog, which builds one row per entry.
      */
     private String[] Fonts = {"fonts/font_1.ttf", "fonts/font_2.ttf",
             "fonts/font_3.ttf", "fonts/font_4.ttf",
@@ -536,7 +535,7 @@ public class Thiird extends AppCompatActivity {
                 ArrayList<Model> text = new ArrayList<>();
 
 
-                for (int i = 0; i < 22; i++) {
+                for (int i = 0; i < Fonts.length; i++) {
 
                     Model model = new Model();
                     model.setName("Bike");
